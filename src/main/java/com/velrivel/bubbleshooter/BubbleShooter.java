@@ -230,7 +230,7 @@ public class BubbleShooter extends Activity {
      * only in attachAds, which onResume always runs before onPause.
      */
     private void releaseAds() {
-        if (MenuOption.adManager != null) {
+        if (MenuOption.adManager != null && adLayout != null) {
             MenuOption.adManager.pauseBanner();
             adLayout.removeAllViews();
             adLayout.removeAllViewsInLayout();
@@ -242,7 +242,7 @@ public class BubbleShooter extends Activity {
      * parent, so it must be removed in releaseAds before it is added again here.
      */
     private void attachAds() {
-        if (MenuOption.adManager != null) {
+        if (MenuOption.adManager != null && findViewById(R.id.ad) != null) {
             adLayout = (RelativeLayout) findViewById(R.id.ad);
             adLayout.addView(AdManager.adContainer);
             MenuOption.adManager.resumeBanner();
@@ -684,7 +684,7 @@ public class BubbleShooter extends Activity {
         if (gameView != null) {
             gameThread.setGameView(gameView);
         }
-        score = 0;
+        if (icicle == null) score = 0;
         context = this;
         initAds();
 

@@ -109,6 +109,17 @@ public class InterstitialManager extends AdListener {
 		}
 	}
 
+	/**
+	 * Asks for a new interstitial, as the constructor and c() do.
+	 */
+	public void load() {
+		failCount = 0;
+		if (interstitial != null) {
+			interstitial.loadAd(AdManager.adRequest);
+			state = 1;
+		}
+	}
+
 	public boolean isLoaded() {
 		if (interstitial != null && interstitial.a())
 			return true;
