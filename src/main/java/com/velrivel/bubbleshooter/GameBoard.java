@@ -219,7 +219,7 @@ public class GameBoard extends SpriteGroup {
 		}
 	}
 
-	private void stepCompressor() {
+	void stepCompressor() {
 		compressor.step();
 		for (int row = 0; row < ROWS; row++)
 			for (int col = 0; col < 8; col++)
