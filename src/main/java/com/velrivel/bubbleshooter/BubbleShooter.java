@@ -227,7 +227,7 @@ public class BubbleShooter extends Activity {
 
     /**
      * Detaches the shared banner container so attachAds can add it again. adLayout is assigned
-     * only in attachAds, which onResume always runs before onPause.
+     * only in attachAds, and stays null where the content has no ad layout (a level set's bare GameView).
      */
     private void releaseAds() {
         if (MenuOption.adManager != null && adLayout != null) {
