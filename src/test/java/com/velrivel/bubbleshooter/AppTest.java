@@ -38,6 +38,7 @@ public abstract class AppTest {
 		MenuOption.soundOn = true;
 		MenuOption.clickCount = 0;
 		BubbleShooter.score = 0;
+		BubbleShooter.gameMode = 1;
 		BubbleShooter.setTouchAim(false);
 		BubbleShooter.gameThread = null;
 		GameFlags.levelFinished = GameFlags.gameOver = GameFlags.levelCleared = GameFlags.awaitingRestart = false;

@@ -93,7 +93,6 @@ public class GameBoardTest extends AppTest {
 
 	@Test
 	public void inPuzzleTheEighthShotLowersTheCompressorAndTheBubblesARow() {
-		BubbleShooter.gameMode = 1;
 		GameBoard board = board("- - - - - - - 5");
 		board.shots = 7;
 		board.shoot();
@@ -113,7 +112,6 @@ public class GameBoardTest extends AppTest {
 			assertEquals(GameBoard.PLAYING, board.update());
 		assertEquals(GameBoard.TOP + 76 * 0.13, board.grid[0][0].y, 1e-9);
 		assertEquals(GameBoard.LOST, board.update());
-		BubbleShooter.gameMode = 1;
 	}
 
 	@Test

@@ -138,19 +138,20 @@ public class GameTest extends AppTest {
 	@Test
 	public void clearingTheLastLevelOfARoomOpensTheNextRoom() throws Exception {
 		prefs("PUZZLE").edit().putInt("level", 99).putInt("room", 0).commit();
-		BubbleShooter game = play(1, null).get();
+		ActivityController<BubbleShooter> controller = play(1, null);
+		BubbleShooter game = controller.get();
 		synchronized (BubbleShooter.gameThread) {
 			for (BubbleSprite[] row : board().grid)
 				Arrays.fill(row, null);
 		}
 		waitFor(() -> game.gameOverDialog != null);
-		assertTrue(prefs("PUZZLE").getBoolean("cmp_room1", false));
-		GridView rooms = Robolectric.buildActivity(GridRoom.class).create().start().get().findViewById(R.id.gridView1);
-		rooms.setAdapter(new RoomGridAdapter((GridRoom) rooms.getContext()));
-		assertTrue(MenuTest.open(rooms, 1));
 		game.nextButton.performClick();
 		assertEquals(0, BubbleShooter.gameThread.getLevel());
 		assertEquals(1, prefs("PUZZLE").getInt("room", 0));
+		controller.pause();
+		GridView rooms = Robolectric.buildActivity(GridRoom.class).setup().get().findViewById(R.id.gridView1);
+		assertTrue(MenuTest.open(rooms, 1));
+		assertFalse(MenuTest.open(rooms, 2));
 	}
 
 	@Test
