@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -243,7 +242,7 @@ public class GameView extends View {
 				newBoard();
 			} else if (mode != RUNNING) {
 				mode = RUNNING;
-			} else if (action == MotionEvent.ACTION_DOWN && BubbleShooter.isTouchAim() && new Rect(276, 362, 362, 438).contains((int) x, (int) y)) {
+			} else if (action == MotionEvent.ACTION_DOWN && BubbleShooter.isTouchAim() && board.cannon.hits((int) x, (int) y)) {
 				board.shoot();
 			} else if (action == MotionEvent.ACTION_DOWN || (action == MotionEvent.ACTION_MOVE && BubbleShooter.isTouchAim())) {
 				board.aim(x, y);

@@ -31,6 +31,11 @@ public abstract class Sprite {
 		return new Point(hitArea.left, hitArea.top);
 	}
 
+	/** Whether a point in design units falls in the hit area. */
+	public boolean hits(int x, int y) {
+		return hitArea.contains(x, y);
+	}
+
 	public int getIndex() {
 		return index;
 	}
