@@ -210,6 +210,10 @@ public class GameView extends View {
 			SQLiteDatabase scores = new ScoreDatabase(activity, "High_Score.sqlite", null, 1).getWritableDatabase();
 			scores.execSQL("insert into Score values(?)", new Object[] { BubbleShooter.score * 100 });
 			scores.close();
+			showGameOver();
+		}
+
+		private void showGameOver() {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -283,8 +287,9 @@ public class GameView extends View {
 			return level;
 		}
 
-		/** Keeps the level, the score and the board. */
+		/** Keeps the level, the score, the board and how the level stands. */
 		public synchronized void saveState(Bundle map) {
+			map.putBooleanArray("flags", new boolean[] { GameFlags.levelFinished, GameFlags.gameOver, GameFlags.levelCleared, GameFlags.awaitingRestart });
 			map.putInt("level", level);
 			map.putInt("room", room);
 			map.putInt("score", BubbleShooter.score);
@@ -297,6 +302,16 @@ public class GameView extends View {
 			BubbleShooter.score = map.getInt("score");
 			newBoard();
 			board.restore(map);
+			// A finished level stays finished: its dialog shows again, with nothing recorded again.
+			boolean[] flags = map.getBooleanArray("flags");
+			if (flags != null && flags[0]) {
+				mode = OVER;
+				GameFlags.levelFinished = true;
+				GameFlags.gameOver = flags[1];
+				GameFlags.levelCleared = flags[2];
+				GameFlags.awaitingRestart = flags[3];
+				showGameOver();
+			}
 		}
 	}
 }

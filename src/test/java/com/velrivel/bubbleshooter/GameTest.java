@@ -5,11 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -96,14 +101,18 @@ public class GameTest extends AppTest {
 		assertEquals(19, count(board()));
 	}
 
-	@Test
-	public void aLostLevelShowsTheLosePanelAndRetryPlaysItAgain() throws Exception {
-		// Eleven rows in three colours, no two neighbours alike: the next bubble passes the deadline.
+	/** Eleven rows in three colours, no two neighbours alike: the next bubble passes the deadline. */
+	static byte[] lostLevel() {
 		StringBuilder level = new StringBuilder();
 		for (int row = 0; row < 11; row++, level.append('\n'))
 			for (int col = 0; col < GameBoard.columns(row); col++)
 				level.append((col + row % 2 + 2 * row) % 3).append(' ');
-		BubbleShooter game = play(1, levelSet("levels", level.toString().getBytes())).get();
+		return level.toString().getBytes();
+	}
+
+	@Test
+	public void aLostLevelShowsTheLosePanelAndRetryPlaysItAgain() throws Exception {
+		BubbleShooter game = play(1, levelSet("levels", lostLevel())).get();
 		assertEquals(83, count(board()));
 		shootToTheEnd(game);
 		assertFalse(GameFlags.levelCleared);
@@ -253,6 +262,34 @@ public class GameTest extends AppTest {
 			for (int col = 0; col < 8; col++)
 				if (before.grid[row][col] != null)
 					assertEquals(before.grid[row][col].color, board().grid[row][col].color);
+	}
+
+	@Test
+	public void aFinishedLevelRecreatedShowsItsDialogOnceAndRecordsNothingAgain() throws Exception {
+		prefs("PUZZLE").edit().putInt("level", 0).putInt("room", 0).commit();
+		Intent[] intents = { new Intent(), levelSet("levels", lostLevel()) };
+		int[] panels = { R.drawable.win_panel, R.drawable.lose_panel }, levels = { 1, 0 }, bubbles = { 19, 83 };
+		for (int i = 0; i < 2; i++) {
+			ActivityController<BubbleShooter> controller = play(1, intents[i]);
+			shootToTheEnd(controller.get());
+			Bundle state = new Bundle();
+			controller.pause().saveInstanceState(state).stop().destroy();
+
+			controller = Robolectric.buildActivity(BubbleShooter.class, intents[i]).setup(state);
+			BubbleShooter game = controller.get();
+			Dialog dialog = game.gameOverDialog;
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(dialog.isShowing());
+			assertSame(dialog, game.gameOverDialog);
+			SQLiteDatabase db = new ScoreDatabase(game, "High_Score.sqlite", null, 1).getReadableDatabase();
+			assertEquals(i + 1, DatabaseUtils.queryNumEntries(db, "Score"));
+			assertEquals(panels[i], createdFrom(dialog.findViewById(R.id.Tital)));
+			game.nextButton.performClick();
+			assertEquals(levels[i], BubbleShooter.gameThread.getLevel());
+			assertEquals(bubbles[i], count(board()));
+			controller.pause().stop().destroy();
+		}
 	}
 
 	@Test
