@@ -161,10 +161,15 @@ public class GameView extends View {
 		}
 
 		private void clearFlags() {
-			GameFlags.levelFinished = false;
-			GameFlags.gameOver = false;
-			GameFlags.levelCleared = false;
-			GameFlags.awaitingRestart = false;
+			setFlags(false, false, false, false);
+		}
+
+		/** Sets levelFinished, gameOver, levelCleared and awaitingRestart, in that order. */
+		private void setFlags(boolean... flags) {
+			GameFlags.levelFinished = flags[0];
+			GameFlags.gameOver = flags[1];
+			GameFlags.levelCleared = flags[2];
+			GameFlags.awaitingRestart = flags[3];
 		}
 
 		public void setGameView(GameView gameView) {
@@ -196,10 +201,7 @@ public class GameView extends View {
 		 */
 		private void finishLevel(boolean cleared) {
 			mode = OVER;
-			GameFlags.levelFinished = true;
-			GameFlags.gameOver = true;
-			GameFlags.levelCleared = cleared;
-			GameFlags.awaitingRestart = true;
+			setFlags(true, true, cleared, true);
 			if (cleared && !custom) {
 				SharedPreferences.Editor editor = activity.getSharedPreferences(preferences, Context.MODE_PRIVATE).edit();
 				editor.putBoolean("cmp_level" + room + (level + 1), true);
@@ -306,10 +308,7 @@ public class GameView extends View {
 			boolean[] flags = map.getBooleanArray("flags");
 			if (flags != null && flags[0]) {
 				mode = OVER;
-				GameFlags.levelFinished = true;
-				GameFlags.gameOver = flags[1];
-				GameFlags.levelCleared = flags[2];
-				GameFlags.awaitingRestart = flags[3];
+				setFlags(flags);
 				showGameOver();
 			}
 		}
