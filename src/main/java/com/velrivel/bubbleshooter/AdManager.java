@@ -96,17 +96,21 @@ public class AdManager {
 		adView.loadAd(adRequest);
 
 		adView.setAdListener(new AdListener() {
+			private boolean retried;
+
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
-				// Retries only while online. The listener stays attached, so each failed retry
-				// triggers another one for as long as the network is up.
-				if (isNetworkAvailable(context))
+				// Retries once while online. Only a loaded ad allows another retry, so failures
+				// don't chain into requests without end.
+				if (!retried && isNetworkAvailable(context)) {
+					retried = true;
 					adView.loadAd(fallbackAdRequest);
+				}
 			}
 
 			@Override
 			public void a() {
-
+				retried = false;
 			}
 
 			@Override

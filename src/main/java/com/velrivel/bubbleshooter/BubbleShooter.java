@@ -495,11 +495,15 @@ public class BubbleShooter extends Activity {
         gameOverDialog.show();
     }
     /**
-     * Deletes only the direct entries of the cache directory.
+     * Deletes the entries of the cache directory, emptying each folder among them first.
      */
     public void clearCache() {
         File[] list = getCacheDir().listFiles();
         for (File f : list) {
+            File[] files = f.listFiles();
+            if (files != null)
+                for (File file : files)
+                    file.delete();
             f.delete();
         }
     }

@@ -57,6 +57,12 @@ public class Grid extends Activity	 {
 		System.gc();
 		Runtime.getRuntime().gc();
 		buttonImage = BitmapFactory.decodeStream(buttonStream);
+		try {
+			if (buttonStream != null)
+				buttonStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 	    BitmapDrawable  buttonDisplay = new BitmapDrawable(buttonImage); 
 		

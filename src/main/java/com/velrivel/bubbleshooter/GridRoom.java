@@ -44,6 +44,12 @@ public class GridRoom extends Activity
 			e.printStackTrace();
 		}
 		buttonImage = BitmapFactory.decodeStream(buttonStream);
+		try {
+			if (buttonStream != null)
+				buttonStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 	    BitmapDrawable  buttonDisplay = new BitmapDrawable(buttonImage); 
 	    

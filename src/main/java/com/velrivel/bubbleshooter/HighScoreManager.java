@@ -59,20 +59,26 @@ public class HighScoreManager extends Activity	 {
 		Runtime.getRuntime().gc();
 		
 	    BitmapDrawable  buttonDisplay = new BitmapDrawable(BitmapFactory.decodeStream(buttonStream)); 
+		try {
+			if (buttonStream != null)
+				buttonStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		return buttonDisplay;
 	}
 	
 		/**
 		 * Fits a 320x480 layout onto the screen. For example, with height 800 and width 480, scale
-		 * = 800/480 ≈ 1.667. offsetX = (480 - 533.3) / 2 = -26.67, which truncates to -26.
+		 * = 480/320 = 1.5, offsetX = 0 and offsetY = (800 - 720) / 2 = 40.
 		 */
 		public void computeScale(int width,int height)
 	{
 		// Compute the scaling factor
-		int xAspect = width / height;
+		double xAspect = width * 1.0 / height;
 		
-		if(xAspect >= 320/480)	// Pillarboxing, scale to fit height
+		if(xAspect >= 320.0/480)	// Pillarboxing, scale to fit height
 		{	
 		    scale = height * 1.0 / 480;
 		    offsetX = (int)((width - 320 * scale) / 2);
@@ -83,7 +89,7 @@ public class HighScoreManager extends Activity	 {
 		else	// Letterboxing, scale to fit width
 		{	
 		    scale = width * 1.0 / 320;
-		    offsetX = (int) (- scale * 320 / 2);
+		    offsetX = 0;
 		    offsetY = (int)((height - 480 * scale) / 2);
 		}
 	}
@@ -142,7 +148,7 @@ public class HighScoreManager extends Activity	 {
 		highLabel.setShadowLayer(4, 2, 2, Color.rgb(254, 254, 254));
 		
 		highLabel.setTextSize((int)(textSize * scale));
-		score1View.setLayoutParams(highParams);
+		highLabel.setLayoutParams(highParams);
 			
 		rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rowParams.leftMargin = (int) (leftOffset * scale + offsetX);
@@ -266,6 +272,7 @@ public class HighScoreManager extends Activity	 {
 			cursor.moveToNext();
 				
 		}										
+		cursor.close();
 		scoreDatabase.close();
 		int size = currentScores.size();
 		System.out.println(size);

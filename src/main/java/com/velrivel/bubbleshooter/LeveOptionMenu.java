@@ -42,6 +42,12 @@ public class LeveOptionMenu extends Activity {
 			e1.printStackTrace();
 		}
 		Bitmap icon = BitmapFactory.decodeStream(is);
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
 		BitmapDrawable draw = new BitmapDrawable(icon);
 		System.gc();
 		Runtime.getRuntime().gc();

@@ -98,7 +98,14 @@ public class MenuOption extends Activity {
 		}
 		System.gc();
 		Runtime.getRuntime().gc();
-		return new BitmapDrawable(BitmapFactory.decodeStream(is));
+		BitmapDrawable draw = new BitmapDrawable(BitmapFactory.decodeStream(is));
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		return draw;
 	}
 
 	private void initAds() {
@@ -386,7 +393,8 @@ public class MenuOption extends Activity {
 					soundButton.setText("Sound Off");
 					BubbleShooter.setSoundOn(true);
 					try {
-						mediaPlayer = new MediaPlayer();
+						if (mediaPlayer != null)
+							mediaPlayer.release();
 						mediaPlayer = MediaPlayer.create(
 								getApplicationContext(), R.raw.menu);
 
@@ -495,7 +503,6 @@ public class MenuOption extends Activity {
 		}
 
 		try {
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(getApplicationContext(),
 					R.raw.menu);
 			if (mediaPlayer != null && MenuOption.soundOn) {
@@ -575,7 +582,6 @@ public class MenuOption extends Activity {
 		refreshViews();
 		try {
 			if ((mediaPlayer == null) && (MenuOption.soundOn)) {
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(getApplicationContext(),
 						R.raw.menu);
 			}

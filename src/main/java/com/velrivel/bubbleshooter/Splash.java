@@ -17,6 +17,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Splash screen. It opens MenuOption once, either through the timer thread or through an ad
@@ -45,6 +46,9 @@ public class Splash extends Activity {
 	
 	boolean backPressed = false;
 
+	/** Taken by whichever of the timer and the failure callback opens the menu first. */
+	private final AtomicBoolean menuOpened = new AtomicBoolean();
+
 	private BitmapDrawable loadAssetDrawable(String filename) {
 		AssetManager asset = getAssets();
 		InputStream is = null;
@@ -54,6 +58,12 @@ public class Splash extends Activity {
 			e1.printStackTrace();
 		}
 		Bitmap icon = BitmapFactory.decodeStream(is);
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
 		BitmapDrawable draw = new BitmapDrawable(icon);
 		System.gc();
 		Runtime.getRuntime().gc();
@@ -84,7 +94,7 @@ public class Splash extends Activity {
 						@Override
 						public void onAdFailedToLoad(int errorCode) {
 							proceedToMenu = false;
-							if (!backPressed) {
+							if (!backPressed && menuOpened.compareAndSet(false, true)) {
 								displayDuration = 0;
 								splashImage = null;
 								System.gc();
@@ -154,7 +164,7 @@ public class Splash extends Activity {
 				} catch (InterruptedException e) {
 					// do nothing
 				} finally {
-					if (proceedToMenu) {
+					if (proceedToMenu && menuOpened.compareAndSet(false, true)) {
 						// Set so that an ad callback arriving later sees backPressed and does not
 						// open the menu a second time.
 						backPressed = true;

@@ -18,11 +18,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -174,6 +176,16 @@ public class MenuTest extends AppTest {
 	public void scoreboardSaysWhenItIsEmpty() {
 		HighScoreManager board = Robolectric.buildActivity(HighScoreManager.class).setup().get();
 		assertEquals("No Score available.", ((TextView) board.findViewById(R.id.high_score1)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-mdpi")
+	public void scoreboardFitsATallScreenByWidthAndCentresItVertically() {
+		HighScoreManager board = Robolectric.buildActivity(HighScoreManager.class).setup().get();
+		// 320x480 design units at 360/320 = 1.125, with (640 - 540) / 2 = 50 px above and below.
+		RelativeLayout.LayoutParams row = (RelativeLayout.LayoutParams) board.findViewById(R.id.high_score1).getLayoutParams();
+		assertEquals(45, row.leftMargin);
+		assertEquals(252, row.topMargin);
 	}
 
 	@Test
