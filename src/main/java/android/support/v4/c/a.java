@@ -1,5 +1,6 @@
 package android.support.v4.c;
 
+import android.support.v4.os.BuildCompat;
 import android.view.View;
 
 import java.util.WeakHashMap;
@@ -10,44 +11,44 @@ import java.util.WeakHashMap;
  */
 public class a {
 
-    static l a_3;
+    static l IMPL;
     // Pick the implementation for the running platform version.
     static
     {
         int sdk = android.os.Build.VERSION.SDK_INT;
-        // When this returns true, a_2 is used whatever SDK_INT is, so the version checks below are
-        // skipped.
-        if (android.support.v4.a.a.a())
-            a.a_3 = new a_2();
+        // When this returns true, AtLeastN is used whatever SDK_INT is, so the version checks below
+        // are skipped.
+        if (BuildCompat.isAtLeastN())
+            IMPL = new AtLeastN();
         else
         if (sdk >= 23)
-            a.a_3 = new k();
+            IMPL = new k();
         else
         if (sdk >= 21)
-            a.a_3 = new j();
+            IMPL = new j();
         else
         if (sdk >= 19)
-            a.a_3 = new i();
+            IMPL = new i();
         else
         if (sdk >= 18)
-            a.a_3 = new h();
+            IMPL = new h();
         else
         if (sdk >= 17)
-            a.a_3 = new g();
+            IMPL = new g();
         else
         if (sdk >= 16)
-            a.a_3 = new f();
+            IMPL = new f();
         else
         if (sdk >= 15)
-            a.a_3 = new d();
+            IMPL = new d();
         else
         if (sdk >= 14)
-            a.a_3 = new e();
+            IMPL = new e();
         else
         if (sdk >= 11)
-            a.a_3 = new c();
+            IMPL = new c();
         else
-            a.a_3 = new b();
+            IMPL = new b();
     }
     interface l
     {
@@ -134,7 +135,7 @@ public class a {
     }
 
     /**
-     * Only override in the chain. From here on (i, j, k and a_2) the check switches to
+     * Only override in the chain. From here on (i, j, k and AtLeastN) the check switches to
      * View.isAttachedToWindow, which is used on SDK 19 and above.
      */
     static class i extends h
@@ -169,11 +170,11 @@ public class a {
         }
     }
 
-    static class a_2 extends k
+    static class AtLeastN extends k
     {
 
 
-        a_2()
+        AtLeastN()
         {
         }
     }
@@ -183,7 +184,7 @@ public class a {
      */
     public static boolean a(View view)
     {
-        return a.a_3.a(view);
+        return IMPL.a(view);
     }
 
 }
