@@ -54,13 +54,13 @@ public class BubbleShooter extends Activity {
      */
     private File imageFile(File imageDir, String name, boolean create) {
 
-        File image = new File(imageDir, "images");
+        File folder = new File(imageDir, "images");
 
-        if (!image.exists()) {
-            image.mkdirs();
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
 
-        return new File(image, name);
+        return new File(folder, name);
     }
 
     /**
@@ -122,23 +122,18 @@ public class BubbleShooter extends Activity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // These ids are the MENU_* constants added in onCreateOptionsMenu.
         switch (item.getItemId()) {
-            case 5:
-                // Sound on
+            case MENU_SOUND_ON:
                 setSoundOn(true);
                 return true;
-            case 6:
-                // Sound off
+            case MENU_SOUND_OFF:
                 setSoundOn(false);
                 return true;
 
-            case 12:
-                // Aim then shoot
+            case MENU_CONTROL_TOUCH_AIM_THEN_SHOOT:
                 setTouchAim(true);
                 return true;
-            case 13:
-                // Point to shoot
+            case MENU_CONTROL_TOUCH_TO_SHOOT:
                 setTouchAim(false);
                 return true;
             default:
@@ -310,9 +305,9 @@ public class BubbleShooter extends Activity {
     Button nextButton;
     ImageView titleImage;
 
-    void fillGameOverDialog(Dialog gameOverDialog2) {
-        titleImage = (ImageView) gameOverDialog2.findViewById(R.id.Tital);
-        scoreText = (TextView) gameOverDialog2.findViewById(R.id.textScore);
+    void fillGameOverDialog(Dialog gameOverDialog) {
+        titleImage = (ImageView) gameOverDialog.findViewById(R.id.Tital);
+        scoreText = (TextView) gameOverDialog.findViewById(R.id.textScore);
         scoreText.setTypeface(typeface);
         scoreText.setShadowLayer(4, 2, 2, Color.rgb(200, 200, 200));
         // Scores are stored in raw units and shown multiplied by 100, so a score of 7 displays as
@@ -325,12 +320,12 @@ public class BubbleShooter extends Activity {
         // highest score.
         saveLevelScore(mode, score);
         highestScore = getTotalScore(mode) * 100;
-        highScoreText = (TextView) gameOverDialog2.findViewById(R.id.highScore);
+        highScoreText = (TextView) gameOverDialog.findViewById(R.id.highScore);
         highScoreText.setTypeface(typeface);
         highScoreText.setShadowLayer(4, 2, 2, Color.rgb(254, 254, 254));
         highScoreText.setText("Highest Score: " + highestScore);
 
-        levelScoreText = (TextView) gameOverDialog2.findViewById(R.id.levelScore);
+        levelScoreText = (TextView) gameOverDialog.findViewById(R.id.levelScore);
         levelScoreText.setTypeface(typeface);
         levelScoreText.setShadowLayer(4, 2, 2, Color.rgb(100, 200, 150));
         levelScoreText.setText("Level Score: " + (getLevelScore(mode) * 100));
@@ -382,13 +377,13 @@ public class BubbleShooter extends Activity {
         canvas.drawBitmap(bitmapIcon, src, dst, new Paint());
 
         mypaint.setColor(Color.WHITE);
-        RectF rf1 = new RectF(10, (int) y, canvas.getWidth() - 160, canvas.getHeight());
+        RectF rf1 = new RectF(10, y, canvas.getWidth() - 160, canvas.getHeight());
         canvas.drawRoundRect(rf1, 10, 10, mypaint);
 
         mypaint.setAlpha(55);
         mypaint.setColor(Color.BLUE);
         // Inset 4 px inside the white box on every side, which leaves a visible border.
-        RectF rf = new RectF(14, (int) y + 4, canvas.getWidth() - 160 - 4, canvas.getHeight() - 4);
+        RectF rf = new RectF(14, y + 4, canvas.getWidth() - 160 - 4, canvas.getHeight() - 4);
         canvas.drawRoundRect(rf, 10, 10, mypaint);
         canvas.translate(25, y+2);
         layout.draw(canvas);
@@ -406,8 +401,7 @@ public class BubbleShooter extends Activity {
 
         int room = settings.getInt("room", 0);
         String levelCurrent = "level" + room + "" + gameThread.getLevel();
-        int level = settings.getInt(levelCurrent, 0);
-        return level;
+        return settings.getInt(levelCurrent, 0);
     }
 
     Button shareButton;
@@ -458,8 +452,7 @@ public class BubbleShooter extends Activity {
             room = settings.getInt("room", 0);
             for (int i = 0; i < 100; i++) {
                 String levelCurrent = "level" + room + "" + i;
-                int temp = settings.getInt(levelCurrent, 0);
-                totalScore = totalScore + temp;
+                totalScore += settings.getInt(levelCurrent, 0);
             }
 
         }
@@ -522,9 +515,7 @@ public class BubbleShooter extends Activity {
         MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 10, 10, 0);
         event.setAction(MotionEvent.ACTION_DOWN);     //simulate the real actions
-        float x = 0;
-        float y = 0;
-        event.setLocation(x, y);
+        event.setLocation(0, 0);
         gameView.onTouchEvent(event);
         gameView.restart();
 
@@ -554,7 +545,6 @@ public class BubbleShooter extends Activity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences settings = getSharedPreferences(PUZZLE_PREFERENCE_NAME, MODE_PRIVATE);
                 if (GameFlags.levelFinished) {
                     if (GameFlags.gameOver) {
                         if (GameFlags.levelCleared == true) {
@@ -601,9 +591,9 @@ public class BubbleShooter extends Activity {
         SharedPreferences settings = getSharedPreferences(PUZZLE_PREFERENCE_NAME, MODE_PRIVATE);
         int mode = settings.getInt("game", 1);
         if (mode == 1) {
-            Intent intent_e1 = new Intent(BubbleShooter.this, Grid.class);
-            intent_e1.putExtra("room", settings.getInt("room", 0));
-            startActivity(intent_e1);
+            Intent intent = new Intent(BubbleShooter.this, Grid.class);
+            intent.putExtra("room", settings.getInt("room", 0));
+            startActivity(intent);
         }
         finish();
 
@@ -727,7 +717,6 @@ public class BubbleShooter extends Activity {
                 int level = prefs.getInt("levelCustom", 0);
                 int newLevel = intent.getIntExtra("startingLevel", -2);
                 if (newLevel != -2) level = newLevel;
-                gameView = null;
                 gameView = new GameView(this, this, intent.getExtras().getByteArray("levels"), level);
                 setContentView(gameView);
                 gameThread = gameView.getThread();
@@ -745,7 +734,6 @@ public class BubbleShooter extends Activity {
                 int level = prefs.getInt("levelCustom", 0);
                 int newLevel = intent.getIntExtra("startingLevel", -2);
                 if (newLevel != -2) level = newLevel;
-                gameView = null;
                 gameView = new GameView(this, this, intent.getExtras().getByteArray("levels_arcade"), level);
                 setContentView(gameView);
                 gameThread = gameView.getThread();
