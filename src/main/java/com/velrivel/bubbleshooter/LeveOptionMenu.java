@@ -124,7 +124,7 @@ public class LeveOptionMenu extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences settings = getSharedPreferences("PUZZLE",
-						0);
+						MODE_PRIVATE);
 
 				SharedPreferences.Editor editor = settings.edit();
 
@@ -151,7 +151,7 @@ public class LeveOptionMenu extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences settings = getSharedPreferences("PUZZLE",
-						0);
+						MODE_PRIVATE);
 
 				SharedPreferences.Editor editor = settings.edit();
 

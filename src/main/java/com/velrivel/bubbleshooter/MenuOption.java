@@ -40,14 +40,14 @@ public class MenuOption extends Activity {
 
 	/**
 	 * Static, so the count survives across instances. New game, more apps and share each add one.
-	 * updateMusic reads it on every resume and sets it back to 0 when it shows or reloads an
+	 * updateInterstitial reads it on every resume and sets it back to 0 when it shows or reloads an
 	 * interstitial.
 	 */
 	public static int clickCount = 0;
 	public static boolean debugFlag = false;
 	static AdManager adManager;
 	public static boolean soundOn = true;
-	public static InterstitialManager gameManager = null;
+	public static InterstitialManager interstitialManager = null;
 	
 	final Context activity = this;
 	ImageView candyImage;
@@ -189,10 +189,10 @@ public class MenuOption extends Activity {
 	}
 
 	private void rateApp() {
-		Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-		shareIntent.setData(Uri.parse(storeDetailsUrl + getPackageName()));
+		Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+		rateIntent.setData(Uri.parse(storeDetailsUrl + getPackageName()));
 
-		startActivity(shareIntent);
+		startActivity(rateIntent);
 	}
 
 	/**
@@ -217,36 +217,36 @@ public class MenuOption extends Activity {
 
 	/**
 	 * Called with clickCount from onResume and does nothing while offline. Worked: 0 creates
-	 * gameManager or reloads it; 1 and 2 do nothing; 3 or more shows on status 2 or reloads on
+	 * interstitialManager or reloads it; 1 and 2 do nothing; 3 or more shows on status 2 or reloads on
 	 * status 4, resetting the count. Any other status leaves the count growing, so a later resume
 	 * tries again.
 	 */
-	public void updateMusic(int clicks) {
+	public void updateInterstitial(int clicks) {
 		try {
 			if (isNetworkAvailable(activity)) {
 				// Interstitial status codes: 0, 4 and 5 allow a new load, 2 allows showing
 				switch (clicks) {
 				case 0:
-					if (gameManager == null) {
-						gameManager = new InterstitialManager(context);
-					} else if (gameManager.getStatus() == 0
-							|| gameManager.getStatus() == 4
-							|| gameManager.getStatus() == 5) {
-						gameManager.load();
+					if (interstitialManager == null) {
+						interstitialManager = new InterstitialManager(context);
+					} else if (interstitialManager.getStatus() == 0
+							|| interstitialManager.getStatus() == 4
+							|| interstitialManager.getStatus() == 5) {
+						interstitialManager.load();
 					}
 					break;
 				case 1:
 				case 2:
 					break;
 				default:
-					// If gameManager is null at this point, the resulting exception is swallowed
+					// If interstitialManager is null at this point, the resulting exception is swallowed
 					// by the outer catch and nothing happens.
-					if (gameManager.getStatus() == 2) {
+					if (interstitialManager.getStatus() == 2) {
 						clickCount = 0;
-						gameManager.show();
-					} else if (gameManager.getStatus() == 4) {
+						interstitialManager.show();
+					} else if (interstitialManager.getStatus() == 4) {
 						clickCount = 0;
-						gameManager.load();
+						interstitialManager.load();
 					}
 					break;
 				}
@@ -308,15 +308,15 @@ public class MenuOption extends Activity {
 
 	/**
 	 * The banner is destroyed but adManager is kept, so the next resumeBanner loads a fresh
-	 * banner. gameManager is nulled so that updateMusic(0) builds a new one.
+	 * banner. interstitialManager is nulled so that updateInterstitial(0) builds a new one.
 	 */
 	public void releaseAds() {
 		if (adManager != null){
 			adManager.destroyBanner();
 		}
-		if (gameManager != null){
-			gameManager.release();
-			gameManager = null;
+		if (interstitialManager != null){
+			interstitialManager.release();
+			interstitialManager = null;
 		}
 	}
 
@@ -359,7 +359,7 @@ public class MenuOption extends Activity {
 			public void onClick(View v) {
 				clickCount++;
 				SharedPreferences settings = getSharedPreferences("PUZZLE",
-						0);
+						MODE_PRIVATE);
 
 				SharedPreferences.Editor editor = settings.edit();
 
@@ -578,7 +578,7 @@ public class MenuOption extends Activity {
 		logEvent("OnResume");
 		initAds();
 		attachAds();
-		updateMusic(clickCount);
+		updateInterstitial(clickCount);
 		refreshViews();
 		try {
 			if ((mediaPlayer == null) && (MenuOption.soundOn)) {

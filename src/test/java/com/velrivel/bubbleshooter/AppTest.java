@@ -34,7 +34,7 @@ public abstract class AppTest {
 		paths.setAccessible(true);
 		((Map<?, ?>) paths.get(null)).clear();
 		MenuOption.adManager = null;
-		MenuOption.gameManager = null;
+		MenuOption.interstitialManager = null;
 		MenuOption.soundOn = true;
 		MenuOption.clickCount = 0;
 		BubbleShooter.score = 0;

@@ -208,7 +208,7 @@ public class MenuTest extends AppTest {
 	public void eachScreenTakesTheBannerOnResumeAndGivesItBackOnPause() {
 		ActivityController<MenuOption> menu = Robolectric.buildActivity(MenuOption.class).setup();
 		assertSame(menu.get().findViewById(R.id.ad), AdManager.adContainer.getParent());
-		assertEquals(4, MenuOption.gameManager.getStatus());
+		assertEquals(4, MenuOption.interstitialManager.getStatus());
 		menu.pause();
 		assertNull(AdManager.adContainer.getParent());
 		ActivityController<GridRoom> rooms = Robolectric.buildActivity(GridRoom.class).setup();
