@@ -108,9 +108,9 @@ public class Grid extends Activity	 {
 		
 		// The "game" int in the "PUZZLE" preferences file picks the mode. A missing key reads as
 		// 1, which means puzzle.
-		SharedPreferences mode = getSharedPreferences("PUZZLE", MODE_PRIVATE);
-		int flag = mode.getInt("game", 1);
-		if (flag==1) {
+		SharedPreferences settings = getSharedPreferences("PUZZLE", MODE_PRIVATE);
+		int game = settings.getInt("game", 1);
+		if (game==1) {
 			gameMode = "PUZZLE";
 		
 			levelGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -124,8 +124,8 @@ public class Grid extends Activity	 {
 					// position set to true, e.g. room 2, position 13 reads key "cmp_level213".
 					if(position==0){
 						System.gc();
-						SharedPreferences cmpIndex = getSharedPreferences(gameMode, MODE_PRIVATE);
-						 SharedPreferences.Editor edit = cmpIndex.edit();
+						SharedPreferences progress = getSharedPreferences(gameMode, MODE_PRIVATE);
+						 SharedPreferences.Editor edit = progress.edit();
 						 edit.putInt("level", position);
 						 edit.putInt("room", roomNumber);
 						 // commit() writes synchronously, so the level and room are stored before
@@ -138,14 +138,13 @@ public class Grid extends Activity	 {
 						 Intent i = new Intent(Grid.this, BubbleShooter.class);
 						 Grid.this.startActivity(i);
 					}else{
-						SharedPreferences cmpIndex = getSharedPreferences(gameMode, MODE_PRIVATE);
-						boolean value = cmpIndex.getBoolean("cmp_level" + roomNumber+ position, false);
+						SharedPreferences progress = getSharedPreferences(gameMode, MODE_PRIVATE);
+						boolean value = progress.getBoolean("cmp_level" + roomNumber+ position, false);
 					
 						if(value)
 						{
 							System.gc();
-							SharedPreferences cmpIndex1 = getSharedPreferences(gameMode, MODE_PRIVATE);
-							 SharedPreferences.Editor edit = cmpIndex1.edit();
+							 SharedPreferences.Editor edit = progress.edit();
 							 edit.putInt("level", position);
 							 edit.putInt("room", roomNumber);
 							 edit.commit();
@@ -171,8 +170,8 @@ public class Grid extends Activity	 {
 					if(position==0)
 					{
 						System.gc();
-						SharedPreferences cmpIndex = getSharedPreferences(gameMode, MODE_PRIVATE);
-						 SharedPreferences.Editor edit = cmpIndex.edit();
+						SharedPreferences progress = getSharedPreferences(gameMode, MODE_PRIVATE);
+						 SharedPreferences.Editor edit = progress.edit();
 						 // Arcade mode stores its choice under "level_arcade", in the "ARCADE"
 						 // file, not under "level".
 						 edit.putInt("level_arcade", position);
@@ -184,14 +183,13 @@ public class Grid extends Activity	 {
 					}
 					else
 					{
-						SharedPreferences cmpIndex = getSharedPreferences(gameMode, MODE_PRIVATE);
-						boolean value = cmpIndex.getBoolean("cmp_level" + roomNumber+ position, false);
+						SharedPreferences progress = getSharedPreferences(gameMode, MODE_PRIVATE);
+						boolean value = progress.getBoolean("cmp_level" + roomNumber+ position, false);
 						Log.e("MY  000","called" + roomNumber + "  " + position);					
 						if(value)
 						{
 							System.gc();
-							SharedPreferences cmpIndex1 = getSharedPreferences(gameMode, MODE_PRIVATE);
-							 SharedPreferences.Editor edit = cmpIndex1.edit();
+							 SharedPreferences.Editor edit = progress.edit();
 							 edit.putInt("level_arcade", position);
 							 edit.putInt("room", roomNumber);
 							 edit.commit();
@@ -214,9 +212,9 @@ public class Grid extends Activity	 {
 		
 		// Puzzle mode goes back to the room list and arcade mode to the option menu. Both finish
 		// this screen.
-		SharedPreferences mode = getSharedPreferences("PUZZLE", MODE_PRIVATE);
-		int flag = mode.getInt("game", 1);
-		if (flag==1) 
+		SharedPreferences settings = getSharedPreferences("PUZZLE", MODE_PRIVATE);
+		int game = settings.getInt("game", 1);
+		if (game==1) 
 		{
 			Intent intent = new Intent(Grid.this, GridRoom.class);
 		    startActivity(intent);
@@ -238,9 +236,9 @@ public class Grid extends Activity	 {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.grid);			
 		
-		SharedPreferences mode = getSharedPreferences("PUZZLE", MODE_PRIVATE);
-		int flag = mode.getInt("game", 1);
-		if (flag==1) 
+		SharedPreferences settings = getSharedPreferences("PUZZLE", MODE_PRIVATE);
+		int game = settings.getInt("game", 1);
+		if (game==1) 
 		{
 			roomNumber = getIntent().getIntExtra("room", 0);
 			
@@ -293,9 +291,7 @@ public class Grid extends Activity	 {
 		
 		
 		backgroundLayout = (RelativeLayout) findViewById(R.id.gridLayout2);
-		BitmapDrawable tempDrawable = (BitmapDrawable) loadAssetDrawable("background_menu.jpg");
-	
-		backgroundLayout.setBackgroundDrawable(tempDrawable);
+		backgroundLayout.setBackgroundDrawable(loadAssetDrawable("background_menu.jpg"));
 		
 		Typeface font = Typeface.createFromAsset(getAssets(), "CooperBlackStd_2.ttf");
 		
@@ -303,9 +299,9 @@ public class Grid extends Activity	 {
 	    modeLabel.setTypeface(font);
 	    modeLabel.setShadowLayer(4, 1, 1, Color.rgb(254, 254, 254));
 		
-		SharedPreferences mode = getSharedPreferences("PUZZLE", MODE_PRIVATE);
-		int flag = mode.getInt("game", 1);
-		if (flag==1) 
+		SharedPreferences settings = getSharedPreferences("PUZZLE", MODE_PRIVATE);
+		int game = settings.getInt("game", 1);
+		if (game==1) 
 		{
 			// The label is one-based: roomNumber 0 shows "ROOM - 1".
 			modeLabel.setText("ROOM - "+ (roomNumber+1));
@@ -327,9 +323,7 @@ public class Grid extends Activity	 {
 		// Background, font, label and grid are rebuilt on every resume, because onPause drops the
 		// background reference.
 		backgroundLayout = (RelativeLayout) findViewById(R.id.gridLayout2);
-		BitmapDrawable tempDrawable = (BitmapDrawable) loadAssetDrawable("background_menu.jpg");
-	
-		backgroundLayout.setBackgroundDrawable(tempDrawable);
+		backgroundLayout.setBackgroundDrawable(loadAssetDrawable("background_menu.jpg"));
 		
 		Typeface font = Typeface.createFromAsset(getAssets(), "CooperBlackStd_2.ttf");
 		
@@ -337,9 +331,9 @@ public class Grid extends Activity	 {
 	    modeLabel.setTypeface(font);
 	    modeLabel.setShadowLayer(4, 1, 1, Color.rgb(254, 254, 254));
 		
-		SharedPreferences mode = getSharedPreferences("PUZZLE", MODE_PRIVATE);
-		int flag = mode.getInt("game", 1);
-		if (flag==1) 
+		SharedPreferences settings = getSharedPreferences("PUZZLE", MODE_PRIVATE);
+		int game = settings.getInt("game", 1);
+		if (game==1) 
 		{
 			modeLabel.setText("ROOM - "+ (roomNumber+1));
 		}

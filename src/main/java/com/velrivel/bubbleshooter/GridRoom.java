@@ -165,8 +165,7 @@ public class GridRoom extends Activity
     {
 		super.onRestart();
 		backgroundLayout = (RelativeLayout) findViewById(R.id.gridLayout);
-		BitmapDrawable tempDrawable = (BitmapDrawable) loadAssetDrawable("background_menu.jpg");
-		backgroundLayout.setBackgroundDrawable(tempDrawable);
+		backgroundLayout.setBackgroundDrawable(loadAssetDrawable("background_menu.jpg"));
 		
 		Typeface font = Typeface.createFromAsset(getAssets(), "CooperBlackStd_2.ttf");
 		
@@ -186,8 +185,7 @@ public class GridRoom extends Activity
 		// Background, font and room grid are set up again on each resume, since onPause clears the
 		// background reference.
 		backgroundLayout = (RelativeLayout) findViewById(R.id.gridLayout);
-		BitmapDrawable tempDrawable = (BitmapDrawable) loadAssetDrawable("background_menu.jpg");
-		backgroundLayout.setBackgroundDrawable(tempDrawable);
+		backgroundLayout.setBackgroundDrawable(loadAssetDrawable("background_menu.jpg"));
 		
 		Typeface font = Typeface.createFromAsset(getAssets(), "CooperBlackStd_2.ttf");
 		
