@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -118,8 +119,7 @@ public class HighScoreManager extends Activity	 {
 		computeScale(displayWidth, displayHeight);
 		
 		highLayout = (RelativeLayout) findViewById(R.id.highLayout);
-		BitmapDrawable tempDrawable = (BitmapDrawable) loadAssetDrawable("background_menu.jpg");
-		highLayout.setBackgroundDrawable(tempDrawable);
+		highLayout.setBackgroundDrawable(loadAssetDrawable("background_menu.jpg"));
 		
 		highLabel = (TextView) findViewById(R.id.high); 			
 		score1View = (TextView) findViewById(R.id.high_score1);
@@ -208,9 +208,9 @@ public class HighScoreManager extends Activity	 {
 	   	candyImage.startAnimation(anim);
 	   		
 
-		ScoreDatabase obj = new ScoreDatabase(getApplicationContext(), "High_Score.sqlite", null, 1);
+		ScoreDatabase helper = new ScoreDatabase(getApplicationContext(), "High_Score.sqlite", null, 1);
 		
-		SQLiteDatabase scoreDatabase = obj.getWritableDatabase(); 
+		SQLiteDatabase scoreDatabase = helper.getWritableDatabase(); 
 	
 		// Every highscore value is read as a string. Each must be an integer, or parseInt throws
 		// NumberFormatException.
@@ -286,9 +286,8 @@ public class HighScoreManager extends Activity	 {
 	   		if (i == 0)
 	   		{
 	   			score1View.setText("1. " + scores[i]);	
-	   			// 0 is View.VISIBLE.
-	   			score1View.setVisibility(0);
-	   			TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, (float)((float)800*scale +offsetY), 0.0f);
+	   			score1View.setVisibility(View.VISIBLE);
+	   			TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, (float) (800 * scale + offsetY), 0.0f);
 	   			anim1.setDuration(1000);
 	   			anim1.setFillAfter(true);
 	   			score1View.startAnimation(anim1);
@@ -298,8 +297,8 @@ public class HighScoreManager extends Activity	 {
 	   		{
 	   			score2View.setText("2. " + scores[i]);	
 
-	   			score2View.setVisibility(0);
-	   			TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, (float) ((float)800*scale +offsetY), 0.0f);
+	   			score2View.setVisibility(View.VISIBLE);
+	   			TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, (float) (800 * scale + offsetY), 0.0f);
 	   			anim1.setDuration(1100);
 	   			anim1.setFillAfter(true);
 	   			score2View.startAnimation(anim1);
@@ -308,8 +307,8 @@ public class HighScoreManager extends Activity	 {
 	   		if (i == 2)
 	   		{
 	   			score3View.setText("3. " + scores[i]);	
-	   			score3View.setVisibility(0);
-	   			TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, (float) ((float)800*scale + offsetY), 0.0f);
+	   			score3View.setVisibility(View.VISIBLE);
+	   			TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, (float) (800 * scale + offsetY), 0.0f);
 	   			anim1.setDuration(1200);
 	   			anim1.setFillAfter(true);
 				score3View.startAnimation(anim1);
@@ -318,8 +317,8 @@ public class HighScoreManager extends Activity	 {
 	   		if (i == 3)
 	   		{
 	   			score4View.setText("4. " + scores[i]);	
-	   			score4View.setVisibility(0);
-	   			TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, (float) ((float)800*scale + offsetY), 0.0f);
+	   			score4View.setVisibility(View.VISIBLE);
+	   			TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, (float) (800 * scale + offsetY), 0.0f);
 	   			anim1.setDuration(1300);
 	   			anim1.setFillAfter(true);
 				score4View.startAnimation(anim1);
@@ -327,8 +326,8 @@ public class HighScoreManager extends Activity	 {
 	   		if (i == 4)
 	   		{
 	   			score5View.setText("5. " + scores[i]);	
-	   			score5View.setVisibility(0);
-	   			TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, (float) ((float)800*scale + offsetY), 0.0f);
+	   			score5View.setVisibility(View.VISIBLE);
+	   			TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, (float) (800 * scale + offsetY), 0.0f);
 	   			anim1.setDuration(1400);
 	   			anim1.setFillAfter(true);
 				score5View.startAnimation(anim1);
@@ -347,8 +346,8 @@ public class HighScoreManager extends Activity	 {
 			rowParams.topMargin = (int) (180 * scale+offsetY);
 			score1View.setLayoutParams(rowParams);
 			score1View.setText("No Score available.");	
-			score1View.setVisibility(0);
-			TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, (float) ((float)800*scale + offsetY), 0.0f);
+			score1View.setVisibility(View.VISIBLE);
+			TranslateAnimation anim1 = new TranslateAnimation(0.0f, 0.0f, (float) (800 * scale + offsetY), 0.0f);
 			anim1.setDuration(1000);
 			anim1.setFillAfter(true);
 			score1View.startAnimation(anim1);					
