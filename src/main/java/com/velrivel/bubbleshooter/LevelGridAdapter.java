@@ -17,9 +17,9 @@ class LevelGridAdapter extends BaseAdapter {
 	int worldId;
 	public static String prefsName;
 
-	public LevelGridAdapter(Grid c, int l) {
-		activity = c;
-		count = l;
+	public LevelGridAdapter(Grid grid, int count) {
+		activity = grid;
+		this.count = count;
 		worldId = Grid.roomNumber;
 	}
 
@@ -43,8 +43,8 @@ class LevelGridAdapter extends BaseAdapter {
 		View grid = convertView;
 		// The mode always comes from the "PUZZLE" preferences, defaulting to 1, whichever file
 		// holds the progress.
-		SharedPreferences prefs_ = activity.getSharedPreferences("PUZZLE", Context.MODE_PRIVATE);
-		int gameMode = prefs_.getInt("game", 1);
+		SharedPreferences settings = activity.getSharedPreferences("PUZZLE", Context.MODE_PRIVATE);
+		int gameMode = settings.getInt("game", 1);
 		// prefsName is static, so every adapter instance shares the last value written here.
 		if (gameMode == 1)
 			prefsName = "PUZZLE";

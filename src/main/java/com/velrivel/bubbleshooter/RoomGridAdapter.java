@@ -15,8 +15,8 @@ class RoomGridAdapter extends BaseAdapter {
 	private GridRoom activity;
 	public static String prefsName;
 
-	public RoomGridAdapter(GridRoom c) {
-		activity = c;
+	public RoomGridAdapter(GridRoom gridRoom) {
+		activity = gridRoom;
 	}
 
 	@Override
@@ -40,8 +40,8 @@ class RoomGridAdapter extends BaseAdapter {
 		View grid = convertView;
 
 		// The mode always comes from the "PUZZLE" preferences, defaulting to 1.
-		SharedPreferences prefs_ = activity.getSharedPreferences("PUZZLE", Context.MODE_PRIVATE);
-		int gameMode = prefs_.getInt("game", 1);
+		SharedPreferences settings = activity.getSharedPreferences("PUZZLE", Context.MODE_PRIVATE);
+		int gameMode = settings.getInt("game", 1);
 		// prefsName is static, so all instances share the last value written here.
 		if (gameMode == 1)
 			prefsName = "PUZZLE";
