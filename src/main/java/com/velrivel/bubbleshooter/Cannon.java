@@ -19,10 +19,10 @@ public class Cannon extends Sprite {
 	private GameState[] loadedBubbles;
 	private GameState[] nextBubbles;
 
-	public Cannon(int vei, int direction, Drawable cannonBase, GameState[] loadedBubbles, GameState[] nextBubbles) {
+	public Cannon(int color, int direction, Drawable cannonBase, GameState[] loadedBubbles, GameState[] nextBubbles) {
 
 		super(new Rect(276, 362, 362, 438));
-		this.currentColor = vei;
+		this.currentColor = color;
 		this.direction = direction;
 		this.cannonBase = cannonBase;
 		this.loadedBubbles = loadedBubbles;
@@ -34,8 +34,8 @@ public class Cannon extends Sprite {
 		return Sprite.TYPE_CANNON;
 	}
 
-	public void setColor(int vei) {
-		this.currentColor = vei;
+	public void setColor(int color) {
+		this.currentColor = color;
 	}
 
 	@Override

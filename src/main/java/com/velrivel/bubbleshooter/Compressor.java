@@ -13,15 +13,15 @@ public class Compressor {
   
   int steps;
   
-  public Compressor(GameState p, GameState pillars) {
-    this.pointer = p;
+  public Compressor(GameState pointer, GameState pillars) {
+    this.pointer = pointer;
     this.pillars = pillars;
     this.steps = 0;
   }
   public void step() {
     steps ++;
   }
-  public void draw(android.graphics.Canvas canvas, double scale, int deviceHorizontalOffset, int deviceVerticalOffset) {
+  public void draw(Canvas canvas, double scale, int deviceHorizontalOffset, int deviceVerticalOffset) {
     // Only modes 1 and 2 draw anything; any other mode leaves the canvas untouched.
     if(BubbleShooter.gameMode == 1){
 	    for(int i = 0; i < steps; i++) {

@@ -130,7 +130,7 @@ public class GameBoard extends SpriteGroup {
 			BubbleSprite bubble = falling.get(i);
 			bubble.vy += 1;
 			bubble.y += bubble.vy;
-			if (bubble.y > 480) {
+			if (bubble.y > GameView.HEIGHT) {
 				falling.remove(i);
 				remove(bubble);
 			}
