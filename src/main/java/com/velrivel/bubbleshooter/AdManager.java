@@ -151,7 +151,7 @@ public class AdManager {
 		boolean mHasAccuracy = l.hasAccuracy();
 		float mAccuracy = l.getAccuracy();
 
-		SharedPreferences settings = context.getSharedPreferences("LOCATION", 0);
+		SharedPreferences settings = context.getSharedPreferences("LOCATION", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 

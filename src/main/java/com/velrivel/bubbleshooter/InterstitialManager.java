@@ -104,7 +104,7 @@ public class InterstitialManager extends AdListener {
 		state = 4;
 		if (interstitial != null) {
 			// Clearing the listener first keeps callbacks from reaching this object after release.
-			interstitial.setAdListener((AdListener) null);
+			interstitial.setAdListener(null);
 			interstitial = null;
 		}
 	}
